@@ -322,6 +322,8 @@ public class ZnakWodnyFourier extends JDialog implements ChangeListener, ActionL
             alfaLabel.setText(alfaText + (alfaValue));
             kValue = kSlider.getValue();
             kLabel.setText(kText + (kValue));
+            alfa = alfaValue;
+            k = kValue;
         }
     }
 
@@ -469,7 +471,7 @@ public class ZnakWodnyFourier extends JDialog implements ChangeListener, ActionL
         int tabLen = najwiekszeWspolczynnikiR.length;
 
         if(color == 0){ // RED
-            index = 0;
+            index = tabLen;
             // Finds where the new entry goes in the table. The table is kept in ascending order of
             // stored value, with slot 0 holding the smallest. index becomes the first slot,
             // counting from 1, whose value exceeds |value|, or tabLen when no slot does. Example:
@@ -497,7 +499,7 @@ public class ZnakWodnyFourier extends JDialog implements ChangeListener, ActionL
             najwiekszeWspolczynnikiR[index - 1][1] = x;
             najwiekszeWspolczynnikiR[index - 1][2] = y;
         } else if (color == 1){ // GREEN
-            index = 0;
+            index = tabLen;
             for(int i = 1; i < tabLen; i++){
                 if(najwiekszeWspolczynnikiG[i][0] > (Math.abs(value))){
                     index = i;
@@ -517,7 +519,7 @@ public class ZnakWodnyFourier extends JDialog implements ChangeListener, ActionL
             najwiekszeWspolczynnikiG[index - 1][1] = x;
             najwiekszeWspolczynnikiG[index - 1][2] = y;
         } else if (color == 2){ // BLUE
-            index = 0;
+            index = tabLen;
             for(int i = 1; i < tabLen; i++){
                 if(najwiekszeWspolczynnikiB[i][0] > (Math.abs(value))){
                     index = i;
