@@ -6,8 +6,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
 
 import javax.imageio.ImageIO;
 import javax.swing.JOptionPane;
@@ -34,8 +34,7 @@ class ZnakWodnyFourierTest {
 			suwaki.get(1).setValue(k);
 		});
 		odpowiedzi.add(JOptionPane.YES_OPTION);
-		CompletableFuture<Void> klik = kliknij(przycisk(dialog, "Znakuj"));
-		czekaj(klik);
+		czekaj(kliknij(przycisk(dialog, "Znakuj")));
 		assertFalse(dialog.isShowing());
 	}
 
@@ -46,7 +45,7 @@ class ZnakWodnyFourierTest {
 	@Test
 	void znakowanieISprawdzenie() throws Exception {
 		znakuj(150, 3);
-		assertFalse(java.util.Arrays.equals(piksele(obraz), piksele(Obraz.image)));
+		assertFalse(Arrays.equals(piksele(obraz), piksele(Obraz.image)));
 		assertArrayEquals(piksele(Obraz.image), piksele(Okno.imageOrigin));
 		assertEquals(150, wartosciZnaku().length);
 		File oznakowany = new File(katalog, "obraz_znak.png");
@@ -63,7 +62,7 @@ class ZnakWodnyFourierTest {
 	void najmniejszeKZnakuje() throws Exception {
 		znakuj(1, 5);
 		assertEquals(1, wartosciZnaku().length);
-		assertFalse(java.util.Arrays.equals(piksele(obraz), piksele(Obraz.image)));
+		assertFalse(Arrays.equals(piksele(obraz), piksele(Obraz.image)));
 	}
 
 	@Test
