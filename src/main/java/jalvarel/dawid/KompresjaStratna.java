@@ -1011,24 +1011,23 @@ public class KompresjaStratna extends JDialog implements ChangeListener, ActionL
             if(byteStarczy) zos.write(1);
             else zos.write(0);
             zos.write(qlValue);
-            // write(int) keeps only the low 8 bits, and the reader treats each count as a signed
-            // byte. Only counts 0..127 (sides up to 1016 pixels) read back unchanged.
-            zos.write(lZigZag.length);
-            zos.write(lZigZag[0].length);
+            // Counts below 255 take one byte, larger ones 255 and two more (see zapiszLiczbe).
+            zapiszLiczbe(zos, lZigZag.length);
+            zapiszLiczbe(zos, lZigZag[0].length);
             for(int i=0; i<lZigZag.length; ++i)
                 for(int j=0; j<lZigZag[0].length; ++j)
                     zos.write(lZigZag[i][j]);
             zos.closeEntry();
             zos.putNextEntry( new ZipEntry("a.txt") ); //zapakuj plik a
-            zos.write(aZigZag.length);
-            zos.write(aZigZag[0].length);
+            zapiszLiczbe(zos, aZigZag.length);
+            zapiszLiczbe(zos, aZigZag[0].length);
             for(int i=0; i<aZigZag.length; ++i)
                 for(int j=0; j<aZigZag[0].length; ++j)
                     zos.write(aZigZag[i][j]);
             zos.closeEntry();
             zos.putNextEntry( new ZipEntry("b.txt") ); //zapakuj plik b
-            zos.write(bZigZag.length);
-            zos.write(bZigZag[0].length);
+            zapiszLiczbe(zos, bZigZag.length);
+            zapiszLiczbe(zos, bZigZag[0].length);
             for(int i=0; i<bZigZag.length; ++i)
                 for(int j=0; j<bZigZag[0].length; ++j)
                     zos.write(bZigZag[i][j]);
@@ -1039,22 +1038,22 @@ public class KompresjaStratna extends JDialog implements ChangeListener, ActionL
             if(byteStarczy == false) 
             {
                 zos.putNextEntry( new ZipEntry("LPlus.txt") ); //zapakuj plik LPlus
-                zos.write(lZigZagPlus.length);
-                zos.write(lZigZagPlus[0].length);
+                zapiszLiczbe(zos, lZigZagPlus.length);
+                zapiszLiczbe(zos, lZigZagPlus[0].length);
                 for(int i=0; i<lZigZagPlus.length; ++i)
                     for(int j=0; j<lZigZagPlus[0].length; ++j)
                         zos.write(lZigZagPlus[i][j]);
                 zos.closeEntry();
                 zos.putNextEntry( new ZipEntry("aPlus.txt") ); //zapakuj plik aPlus
-                zos.write(aZigZagPlus.length);
-                zos.write(aZigZagPlus[0].length);
+                zapiszLiczbe(zos, aZigZagPlus.length);
+                zapiszLiczbe(zos, aZigZagPlus[0].length);
                 for(int i=0; i<aZigZagPlus.length; ++i)
                     for(int j=0; j<aZigZagPlus[0].length; ++j)
                         zos.write(aZigZagPlus[i][j]);
                 zos.closeEntry();
                 zos.putNextEntry( new ZipEntry("bPlus.txt") ); //zapakuj plik bPlus
-                zos.write(bZigZagPlus.length);
-                zos.write(bZigZagPlus[0].length);
+                zapiszLiczbe(zos, bZigZagPlus.length);
+                zapiszLiczbe(zos, bZigZagPlus[0].length);
                 for(int i=0; i<bZigZagPlus.length; ++i)
                     for(int j=0; j<bZigZagPlus[0].length; ++j)
                         zos.write(bZigZagPlus[i][j]);
@@ -1079,10 +1078,9 @@ public class KompresjaStratna extends JDialog implements ChangeListener, ActionL
     private void dekompresuj()
     { 
         String zipname = Obraz.imagePath;
-        try 
+        try (FileInputStream fis = new FileInputStream(zipname);
+             ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis)))
         {
-            FileInputStream fis = new FileInputStream(zipname);
-            ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
             byte[] bufor;
             ZipEntry ze;
             if( (ze = zis.getNextEntry()) != null )
@@ -1095,10 +1093,8 @@ public class KompresjaStratna extends JDialog implements ChangeListener, ActionL
                 zis.read(bufor, 0, bufor.length);
                 // QL was written as 1..99, which fits the signed byte it is read as.
                 qlValue = bufor[0];
-                zis.read(bufor, 0, bufor.length);
-                int liczbaBlokowSz = bufor[0];
-                zis.read(bufor, 0, bufor.length);
-                int liczbaBlokowWy = bufor[0];
+                int liczbaBlokowSz = czytajLiczbe(zis);
+                int liczbaBlokowWy = czytajLiczbe(zis);
                 lZigZag = new byte[liczbaBlokowSz][liczbaBlokowWy][64];
                 // The decoded size is the block count times 8, so any columns dropped when
                 // compressing do not come back.
@@ -1126,12 +1122,10 @@ public class KompresjaStratna extends JDialog implements ChangeListener, ActionL
             {
                 bufor = new byte[1];
                 int size, i=0, x=0, y=0;
-                zis.read(bufor, 0, bufor.length);
                 // a and b carry their own counts, but the image size is taken only from the L and
                 // LPlus entries.
-                int liczbaBlokowSz = bufor[0];
-                zis.read(bufor, 0, bufor.length);
-                int liczbaBlokowWy = bufor[0];
+                int liczbaBlokowSz = czytajLiczbe(zis);
+                int liczbaBlokowWy = czytajLiczbe(zis);
                 aZigZag = new byte[liczbaBlokowSz][liczbaBlokowWy][64];
                 while ((size = zis.read(bufor, 0, bufor.length)) != -1) 
                 {
@@ -1154,10 +1148,8 @@ public class KompresjaStratna extends JDialog implements ChangeListener, ActionL
             {
                 bufor = new byte[1];
                 int size, i=0, x=0, y=0;
-                zis.read(bufor, 0, bufor.length);
-                int liczbaBlokowSz = bufor[0];
-                zis.read(bufor, 0, bufor.length);
-                int liczbaBlokowWy = bufor[0];
+                int liczbaBlokowSz = czytajLiczbe(zis);
+                int liczbaBlokowWy = czytajLiczbe(zis);
                 bZigZag = new byte[liczbaBlokowSz][liczbaBlokowWy][64];
                 while ((size = zis.read(bufor, 0, bufor.length)) != -1) 
                 {
@@ -1183,10 +1175,8 @@ public class KompresjaStratna extends JDialog implements ChangeListener, ActionL
                 {
                     bufor = new byte[1];
                     int size, i=0, x=0, y=0;
-                    zis.read(bufor, 0, bufor.length);
-                    int liczbaBlokowSz = bufor[0];
-                    zis.read(bufor, 0, bufor.length);
-                    int liczbaBlokowWy = bufor[0];
+                    int liczbaBlokowSz = czytajLiczbe(zis);
+                    int liczbaBlokowWy = czytajLiczbe(zis);
                     lZigZagPlus = new byte[liczbaBlokowSz][liczbaBlokowWy][64];
                     szerokoscObrazu = liczbaBlokowSz*8;
                     wysokoscObrazu = liczbaBlokowWy*8;
@@ -1211,10 +1201,8 @@ public class KompresjaStratna extends JDialog implements ChangeListener, ActionL
                 {
                     bufor = new byte[1];
                     int size, i=0, x=0, y=0;
-                    zis.read(bufor, 0, bufor.length);
-                    int liczbaBlokowSz = bufor[0];
-                    zis.read(bufor, 0, bufor.length);
-                    int liczbaBlokowWy = bufor[0];
+                    int liczbaBlokowSz = czytajLiczbe(zis);
+                    int liczbaBlokowWy = czytajLiczbe(zis);
                     aZigZagPlus = new byte[liczbaBlokowSz][liczbaBlokowWy][64];
                     while ((size = zis.read(bufor, 0, bufor.length)) != -1) 
                     {
@@ -1237,10 +1225,8 @@ public class KompresjaStratna extends JDialog implements ChangeListener, ActionL
                 {
                     bufor = new byte[1];
                     int size, i=0, x=0, y=0;
-                    zis.read(bufor, 0, bufor.length);
-                    int liczbaBlokowSz = bufor[0];
-                    zis.read(bufor, 0, bufor.length);
-                    int liczbaBlokowWy = bufor[0];
+                    int liczbaBlokowSz = czytajLiczbe(zis);
+                    int liczbaBlokowWy = czytajLiczbe(zis);
                     bZigZagPlus = new byte[liczbaBlokowSz][liczbaBlokowWy][64];
                     while ((size = zis.read(bufor, 0, bufor.length)) != -1) 
                     {
@@ -1259,9 +1245,9 @@ public class KompresjaStratna extends JDialog implements ChangeListener, ActionL
                     }
                 }
             }
-            // Reached only if no exception was thrown. An entry that is missing leaves its arrays
-            // as they were.
-            blad = false;
+            // Reached only if no exception was thrown. A missing entry, or a file that is not a
+            // zip, leaves ze null, which counts as a failed read.
+            blad = (ze == null);
         }
         catch(FileNotFoundException ex)
         {
@@ -1274,6 +1260,28 @@ public class KompresjaStratna extends JDialog implements ChangeListener, ActionL
             JOptionPane.showMessageDialog(null, "Pojawił się błąd IOException :(", "Błąd", JOptionPane.ERROR_MESSAGE);
         }
     }
+    /**
+     * Writes a block count: 0..254 as one byte, larger counts as 255 followed by two bytes, high
+     * byte first. Files with counts up to 127 read back as they always did.
+     */
+    private static void zapiszLiczbe(ZipOutputStream zos, int liczba) throws IOException
+    {
+        if(liczba < 255) zos.write(liczba);
+        else
+        {
+            zos.write(255);
+            zos.write(liczba >> 8);
+            zos.write(liczba);
+        }
+    }
+
+    private static int czytajLiczbe(ZipInputStream zis) throws IOException //odczyt liczby zapisanej przez zapiszLiczbe
+    {
+        int liczba = zis.read();
+        if(liczba == 255) liczba = zis.read() << 8 | zis.read();
+        return liczba;
+    }
+
     public boolean checkGotowe()
     {
         return gotowe;

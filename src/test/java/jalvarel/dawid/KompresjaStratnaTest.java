@@ -44,8 +44,8 @@ class KompresjaStratnaTest {
 		czekaj(menu("Dekompresja", dawid));
 		assertTrue(komunikaty.isEmpty(), komunikaty::toString);
 		assertEquals(dawid.getPath(), Obraz.imagePath);
-		assertEquals(64, Obraz.image.getWidth());
-		assertEquals(48, Obraz.image.getHeight());
+		assertEquals(obraz.getWidth(), Obraz.image.getWidth());
+		assertEquals(obraz.getHeight(), Obraz.image.getHeight());
 		int[] przed = piksele(obraz), po = piksele(Obraz.image);
 		for(int kanal = 0; kanal < 24; kanal += 8) {
 			double roznica = 0;
@@ -68,6 +68,15 @@ class KompresjaStratnaTest {
 	@Test
 	void duzeWspolczynnikiWPlikachPlus() throws Exception {
 		assertEquals(List.of("L.txt", "a.txt", "b.txt", "LPlus.txt", "aPlus.txt", "bPlus.txt"), kompresujIOdkoduj(99));
+	}
+
+	@Test
+	void obrazWiekszyNiz1016Pikseli() throws Exception {
+		// 129 bloków mieści się w jednym bajcie, 255 i więcej zapisuje się trzema.
+		obraz = obrazTestowy(1032, 8);
+		kompresujIOdkoduj(50);
+		obraz = obrazTestowy(8, 2040);
+		kompresujIOdkoduj(50);
 	}
 
 	@Test
