@@ -199,32 +199,32 @@ public class ZnakWodnyFourier extends JDialog implements ChangeListener, ActionL
     private JButton znakujButton = new JButton("Znakuj");
 
     /**
-     * srednia wartosc elementow tablicy najwiekszeWspolczynnikiR
+     * srednia wartosc znaku wodnego, z ktorym korelowany jest kanal R
      */
     private double sredniaNajwiekszyR = 0;
 
     /**
-     * srednia wartosc elementow tablicy najwiekszeWspolczynnikiG
+     * srednia wartosc znaku wodnego, z ktorym korelowany jest kanal G
      */
     private double sredniaNajwiekszyG = 0;
 
     /**
-     * srednia wartosc elementow tablicy najwiekszeWspolczynnikiB
+     * srednia wartosc znaku wodnego, z ktorym korelowany jest kanal B
      */
     private double sredniaNajwiekszyB = 0;
 
     /**
-     * srednia wartosc elementow tablicy wspolczynnikiDoSprawdzeniaR
+     * srednia wartosc potencjalnego znaku wodnego dla kanalu R
      */
     private double sredniaDoSprawdzeniaR = 0;
 
     /**
-     * srednia wartosc elementow tablicy wspolczynnikiDoSprawdzeniaG
+     * srednia wartosc potencjalnego znaku wodnego dla kanalu G
      */
     private double sredniaDoSprawdzeniaG = 0;
 
     /**
-     * srednia wartosc elementow tablicy wspolczynnikiDoSprawdzeniaB
+     * srednia wartosc potencjalnego znaku wodnego dla kanalu B
      */
     private double sredniaDoSprawdzeniaB = 0;
 
@@ -428,14 +428,14 @@ public class ZnakWodnyFourier extends JDialog implements ChangeListener, ActionL
         // algorytm wyszukiwania najwiekszych wspolczynnikow
         for(int x = 0; x < szerokoscObrazu; x++){
             for(int y = 0; y < wysokoscObrazu; y++){
-                // Slot 0 holds the smallest value kept so far, so a coefficient is offered to the
-                // table only when its magnitude exceeds it. While the table still holds 0.0 in
+                // Slot 0 holds the smallest magnitude kept so far, so a coefficient is offered to
+                // the table only when its magnitude exceeds it. While the table still holds 0.0 in
                 // slot 0, any nonzero coefficient passes this test.
-                if(Math.abs(Ired[x][y]) > najwiekszeWspolczynnikiR[0][0])
+                if(Math.abs(Ired[x][y]) > Math.abs(najwiekszeWspolczynnikiR[0][0]))
                     dodajDoNajwiekszeWspolczynniki(Ired[x][y], x, y, 0);
-                if(Math.abs(Igreen[x][y]) > najwiekszeWspolczynnikiG[0][0])
+                if(Math.abs(Igreen[x][y]) > Math.abs(najwiekszeWspolczynnikiG[0][0]))
                     dodajDoNajwiekszeWspolczynniki(Igreen[x][y], x, y, 1);
-                if(Math.abs(Iblue[x][y]) > najwiekszeWspolczynnikiB[0][0])
+                if(Math.abs(Iblue[x][y]) > Math.abs(najwiekszeWspolczynnikiB[0][0]))
                     dodajDoNajwiekszeWspolczynniki(Iblue[x][y], x, y, 2);
             }
         }
@@ -473,11 +473,11 @@ public class ZnakWodnyFourier extends JDialog implements ChangeListener, ActionL
         if(color == 0){ // RED
             index = tabLen;
             // Finds where the new entry goes in the table. The table is kept in ascending order of
-            // stored value, with slot 0 holding the smallest. index becomes the first slot,
-            // counting from 1, whose value exceeds |value|, or tabLen when no slot does. Example:
+            // magnitude, with slot 0 holding the smallest. index becomes the first slot, counting
+            // from 1, whose magnitude exceeds |value|, or tabLen when no slot does. Example:
             // with k = 4, a table of 1, 3, 5, 7 and value 4, slot 2 holds 5, so index = 2.
             for(int i = 1; i < tabLen; i++){
-                if(najwiekszeWspolczynnikiR[i][0] > (Math.abs(value))){
+                if(Math.abs(najwiekszeWspolczynnikiR[i][0]) > (Math.abs(value))){
                     index = i;
                     i = tabLen;
                 } else if (i == tabLen - 1)
@@ -501,7 +501,7 @@ public class ZnakWodnyFourier extends JDialog implements ChangeListener, ActionL
         } else if (color == 1){ // GREEN
             index = tabLen;
             for(int i = 1; i < tabLen; i++){
-                if(najwiekszeWspolczynnikiG[i][0] > (Math.abs(value))){
+                if(Math.abs(najwiekszeWspolczynnikiG[i][0]) > (Math.abs(value))){
                     index = i;
                     i = tabLen;
                 } else if (i == tabLen - 1)
@@ -521,7 +521,7 @@ public class ZnakWodnyFourier extends JDialog implements ChangeListener, ActionL
         } else if (color == 2){ // BLUE
             index = tabLen;
             for(int i = 1; i < tabLen; i++){
-                if(najwiekszeWspolczynnikiB[i][0] > (Math.abs(value))){
+                if(Math.abs(najwiekszeWspolczynnikiB[i][0]) > (Math.abs(value))){
                     index = i;
                     i = tabLen;
                 } else if (i == tabLen - 1)
@@ -580,11 +580,10 @@ public class ZnakWodnyFourier extends JDialog implements ChangeListener, ActionL
         int r, g, b, rgb;
         for(int x = 0; x < szerokoscObrazu; x++)
             for(int y = 0; y < wysokoscObrazu; y++){
-                // The cast truncates toward zero, so 12.9 becomes 12 and -0.4 becomes 0, before
-                // clamping.
-                r = (int)Ired[x][y];
-                g = (int)Igreen[x][y];
-                b = (int)Iblue[x][y];
+                // Rounded to the nearest integer before clamping, so 199.9999 comes back as 200.
+                r = (int)Math.round(Ired[x][y]);
+                g = (int)Math.round(Igreen[x][y]);
+                b = (int)Math.round(Iblue[x][y]);
 
                 // korekta do 0 - 255 zakresu
                 r = Fje.obetnij256(r);
@@ -606,6 +605,9 @@ public class ZnakWodnyFourier extends JDialog implements ChangeListener, ActionL
         wczytajDane();
         DCTTransformKanaly();
         wyczytajPlikZnak();
+        // A failed read has already shown its message and left the tables empty.
+        if(najwiekszeWspolczynnikiR == null)
+            return;
         // The stored positions must be read first, because this check compares them with the size
         // of this image.
         sprawdzCzyDobryWymiarObrazu();
@@ -680,8 +682,8 @@ public class ZnakWodnyFourier extends JDialog implements ChangeListener, ActionL
             potencjalnyZnakWodnyR[i] = (c2 - c1) / c1;
             // These sums start from the field initializers and are never reset, so the means are
             // correct only on the first call per instance.
-            sredniaNajwiekszyR += c1;
-            sredniaDoSprawdzeniaR += c2;
+            sredniaNajwiekszyR += znakWodny[i];
+            sredniaDoSprawdzeniaR += potencjalnyZnakWodnyR[i];
         }
 
         // k equals the number of rows here, because it was set from the file.
@@ -692,8 +694,8 @@ public class ZnakWodnyFourier extends JDialog implements ChangeListener, ActionL
             double c1 = najwiekszeWspolczynnikiG[i][0];
             double c2 = wspolczynnikiDoSprawdzeniaG[i][0];
             potencjalnyZnakWodnyG[i] = (c2 - c1) / c1;
-            sredniaNajwiekszyG += c1;
-            sredniaDoSprawdzeniaG += c2;
+            sredniaNajwiekszyG += znakWodny[i];
+            sredniaDoSprawdzeniaG += potencjalnyZnakWodnyG[i];
         }
 
         sredniaNajwiekszyG /= (double)k;
@@ -703,8 +705,8 @@ public class ZnakWodnyFourier extends JDialog implements ChangeListener, ActionL
             double c1 = najwiekszeWspolczynnikiB[i][0];
             double c2 = wspolczynnikiDoSprawdzeniaB[i][0];
             potencjalnyZnakWodnyB[i] = (c2 - c1) / c1;
-            sredniaNajwiekszyB += c1;
-            sredniaDoSprawdzeniaB += c2;
+            sredniaNajwiekszyB += znakWodny[i];
+            sredniaDoSprawdzeniaB += potencjalnyZnakWodnyB[i];
         }
 
         sredniaNajwiekszyB /= (double)k;
@@ -715,55 +717,55 @@ public class ZnakWodnyFourier extends JDialog implements ChangeListener, ActionL
      * metoda wyznaczajaca dopasowanie znakow wodnych
      */
     private void porownajZnakiWodne(){
-        // For each channel this is the Pearson correlation between the stored coefficients and
-        // those found at the same positions in the checked image, in the range -1 to 1. The three
-        // results are summed and averaged. A channel whose denominator is 0 adds nothing.
+        // For each channel this is the Pearson correlation between the potential watermark read
+        // from the checked image and the stored watermark, in the range -1 to 1. The three results
+        // are summed and divided by three. A channel whose denominator is 0, or not a number
+        // because a stored coefficient is 0, adds nothing.
         double czesc1, czesc2, mianownik, licznik, mianownik1, mianownik2;
         mianownik2 = 0;
         mianownik1 = 0;
         licznik = 0;
         gamma = 0;
         for(int i = 0; i < k; i++){
-            czesc1 = wspolczynnikiDoSprawdzeniaR[i][0] - sredniaDoSprawdzeniaR;
-            czesc2 = najwiekszeWspolczynnikiR[i][0] - sredniaNajwiekszyR;
+            czesc1 = potencjalnyZnakWodnyR[i] - sredniaDoSprawdzeniaR;
+            czesc2 = znakWodny[i] - sredniaNajwiekszyR;
             licznik += (czesc1 * czesc2);
             mianownik1 += (czesc1 * czesc1);
             mianownik2 += (czesc2 * czesc2);
         }
         mianownik = Math.sqrt(mianownik1 * mianownik2);
-        if(mianownik != 0)
+        if(mianownik > 0)
             gamma += (licznik / mianownik);
 
         mianownik2 = 0;
         mianownik1 = 0;
         licznik = 0;
         for(int i = 0; i < k; i++){
-            czesc1 = wspolczynnikiDoSprawdzeniaG[i][0] - sredniaDoSprawdzeniaG;
-            czesc2 = najwiekszeWspolczynnikiG[i][0] - sredniaNajwiekszyG;
+            czesc1 = potencjalnyZnakWodnyG[i] - sredniaDoSprawdzeniaG;
+            czesc2 = znakWodny[i] - sredniaNajwiekszyG;
             licznik += (czesc1 * czesc2);
             mianownik1 += (czesc1 * czesc1);
             mianownik2 += (czesc2 * czesc2);
         }
         mianownik = Math.sqrt(mianownik1 * mianownik2);
-        if(mianownik != 0)
+        if(mianownik > 0)
             gamma += (licznik / mianownik);
 
         mianownik2 = 0;
         mianownik1 = 0;
         licznik = 0;
         for(int i = 0; i < k; i++){
-            czesc1 = wspolczynnikiDoSprawdzeniaB[i][0] - sredniaDoSprawdzeniaB;
-            czesc2 = najwiekszeWspolczynnikiB[i][0] - sredniaNajwiekszyB;
+            czesc1 = potencjalnyZnakWodnyB[i] - sredniaDoSprawdzeniaB;
+            czesc2 = znakWodny[i] - sredniaNajwiekszyB;
             licznik += (czesc1 * czesc2);
             mianownik1 += (czesc1 * czesc1);
             mianownik2 += (czesc2 * czesc2);
         }
         mianownik = Math.sqrt(mianownik1 * mianownik2);
-        if(mianownik != 0)
+        if(mianownik > 0)
             gamma += (licznik / mianownik);
 
-        if(mianownik != 0)
-            gamma /= 3;
+        gamma /= 3;
     }
 
     /**
@@ -844,8 +846,7 @@ public class ZnakWodnyFourier extends JDialog implements ChangeListener, ActionL
      */
     private void wyczytajPlikZnak(){
         if(pathZnak != null) {
-            try {
-                BufferedReader bufferedReader = new BufferedReader(new FileReader(pathZnak));
+            try (BufferedReader bufferedReader = new BufferedReader(new FileReader(pathZnak))) {
                 String znak = null, redP = null, greenP = null, blueP = null,
                         redV = null, greenV = null, blueV = null;
 

@@ -135,8 +135,8 @@ final class Pomocnik {
 		BufferedImage obraz = new BufferedImage(szerokosc, wysokosc, BufferedImage.TYPE_INT_RGB);
 		for(int x = 0; x < szerokosc; x++)
 			for(int y = 0; y < wysokosc; y++) {
-				int r = 40 + x * 150 / szerokosc;
-				int g = 60 + y * 140 / wysokosc;
+				int r = (int) (40 + x * 150 / szerokosc + 25 * Math.sin((2 * x - y) / 7.0));
+				int g = (int) (60 + y * 140 / wysokosc + 25 * Math.cos((x + 3 * y) / 11.0));
 				int b = (int) (128 + 90 * Math.sin((x + 2 * y) / 9.0));
 				obraz.setRGB(x, y, Fje.jrgb(r, g, b));
 			}
