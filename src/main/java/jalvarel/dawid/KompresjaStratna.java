@@ -28,8 +28,8 @@ import javax.swing.event.ChangeListener;
 
 /**
  * Modal dialog that either asks for QL and writes a compressed file (KOMPRESJA) or reads one back
- * into the image at once (DEKOMPRESJA). Both paths hard-code 8x8 blocks, which must match the size
- * given to DCT.
+ * into the image at once (DEKOMPRESJA). Both paths use WYMIAR_BLOKU by WYMIAR_BLOKU blocks, which
+ * must match the 8x8 that Blok8x8 holds.
  */
 public class KompresjaStratna extends JDialog implements ChangeListener, ActionListener 
 {
@@ -48,7 +48,7 @@ public class KompresjaStratna extends JDialog implements ChangeListener, ActionL
      * Built for 8x8 input only; every block passed to forward and inverse must be exactly 8x8, and
      * the transform overwrites the block in place.
      */
-    private DoubleDCT_2D DCT = new DoubleDCT_2D(8, 8); //DCT
+    private DoubleDCT_2D DCT = new DoubleDCT_2D(WYMIAR_BLOKU, WYMIAR_BLOKU); //DCT
     private int[][] red; //tablice kolorów
     private int[][] green;
     private int[][] blue;
@@ -241,26 +241,26 @@ public class KompresjaStratna extends JDialog implements ChangeListener, ActionL
      */
     private void podzielNaBloki8x8()
     {
-        int tmpSZ = szerokoscObrazu/8;
-        int tmpWY = wysokoscObrazu/8;
+        int tmpSZ = szerokoscObrazu/WYMIAR_BLOKU;
+        int tmpWY = wysokoscObrazu/WYMIAR_BLOKU;
         lBloki = new Blok8x8[tmpSZ][tmpWY];
         for(int i=0; i<lBloki.length; i++)
         {
             for(int j=0; j<lBloki[0].length; j++)
             {
-                int sz = i*8;
-                int wy = j*8;
-                double[][] roboczy = new double[8][8];
-                for(int x=0; x<8; x++)
+                int sz = i*WYMIAR_BLOKU;
+                int wy = j*WYMIAR_BLOKU;
+                double[][] roboczy = new double[WYMIAR_BLOKU][WYMIAR_BLOKU];
+                for(int x=0; x<WYMIAR_BLOKU; x++)
                 {
-                    for(int y=0; y<8; y++)
+                    for(int y=0; y<WYMIAR_BLOKU; y++)
                     {
                         roboczy[x][y] = lTab[sz][wy];
                         wy++;
                     }
                     // Row counter is reset for the next column of the block; sz walks across the 8
                     // columns.
-                    wy = j*8;
+                    wy = j*WYMIAR_BLOKU;
                     sz++;
                 }
                 lBloki[i][j] = new Blok8x8(roboczy);
@@ -274,19 +274,19 @@ public class KompresjaStratna extends JDialog implements ChangeListener, ActionL
         {
             for(int j=0; j<aBloki[0].length; j++)
             {
-                int sz = i*8;
-                int wy = j*8;
-                double[][] roboczy = new double[8][8];
-                double[][] roboczy1 = new double[8][8];
-                for(int x=0; x<8; x++)
+                int sz = i*WYMIAR_BLOKU;
+                int wy = j*WYMIAR_BLOKU;
+                double[][] roboczy = new double[WYMIAR_BLOKU][WYMIAR_BLOKU];
+                double[][] roboczy1 = new double[WYMIAR_BLOKU][WYMIAR_BLOKU];
+                for(int x=0; x<WYMIAR_BLOKU; x++)
                 {
-                    for(int y=0; y<8; y++)
+                    for(int y=0; y<WYMIAR_BLOKU; y++)
                     {
                         roboczy[x][y] = aTab[sz][wy];
                         roboczy1[x][y] = bTab[sz][wy];
                         wy++;
                     }
-                    wy = j*8;
+                    wy = j*WYMIAR_BLOKU;
                     sz++;
                 }
                 aBloki[i][j] = new Blok8x8(roboczy);
@@ -308,18 +308,18 @@ public class KompresjaStratna extends JDialog implements ChangeListener, ActionL
         {
             for(int j=0; j<lBloki[0].length; j++)
             {
-                int sz = i*8;
-                int wy = j*8;
+                int sz = i*WYMIAR_BLOKU;
+                int wy = j*WYMIAR_BLOKU;
                 double[][] roboczy = lBloki[i][j].blok;
-                for(int x=0; x<8; x++)
+                for(int x=0; x<WYMIAR_BLOKU; x++)
                 {
-                    for(int y=0; y<8; y++)
+                    for(int y=0; y<WYMIAR_BLOKU; y++)
                     {
                         // Truncating cast with wraparound: 130.4 becomes -126 and -3.9 becomes -3.
                         lTab[sz][wy] = (byte) roboczy[x][y];
                         wy++;
                     }
-                    wy = j*8;
+                    wy = j*WYMIAR_BLOKU;
                     sz++;
                 }
             }
@@ -328,19 +328,19 @@ public class KompresjaStratna extends JDialog implements ChangeListener, ActionL
         {
             for(int j=0; j<aBloki[0].length; j++)
             {
-                int sz = i*8;
-                int wy = j*8;
+                int sz = i*WYMIAR_BLOKU;
+                int wy = j*WYMIAR_BLOKU;
                 double[][] roboczy = aBloki[i][j].blok;
                 double[][] roboczy1 = bBloki[i][j].blok;
-                for(int x=0; x<8; x++)
+                for(int x=0; x<WYMIAR_BLOKU; x++)
                 {
-                    for(int y=0; y<8; y++)
+                    for(int y=0; y<WYMIAR_BLOKU; y++)
                     {
                         aTab[sz][wy] = (byte) roboczy[x][y];
                         bTab[sz][wy] = (byte) roboczy1[x][y];
                         wy++;
                     }
-                    wy = j*8;
+                    wy = j*WYMIAR_BLOKU;
                     sz++;
                 }
             }
@@ -393,7 +393,7 @@ public class KompresjaStratna extends JDialog implements ChangeListener, ActionL
      */
     private void initQLmatrix()
     {
-        QlMatrix = new double[8][8];
+        QlMatrix = new double[WYMIAR_BLOKU][WYMIAR_BLOKU];
         QlMatrix[0][0] = 16;
         QlMatrix[0][1] = 11;
         QlMatrix[0][2] = 10;
@@ -472,7 +472,7 @@ public class KompresjaStratna extends JDialog implements ChangeListener, ActionL
      */
     private void initQCmatrix()
     {
-            QcMatrix = new double[8][8];
+            QcMatrix = new double[WYMIAR_BLOKU][WYMIAR_BLOKU];
             QcMatrix[0][0] = 17;
             QcMatrix[0][1] = 18;
             QcMatrix[0][2] = 24;
@@ -508,8 +508,8 @@ public class KompresjaStratna extends JDialog implements ChangeListener, ActionL
             QcMatrix[3][5] = 99;
             QcMatrix[3][6] = 99;
             QcMatrix[3][7] = 99;
-            for(int i=4; i<8; ++i)
-                for(int j=0; j<8; ++j)
+            for(int i=4; i<WYMIAR_BLOKU; ++i)
+                for(int j=0; j<WYMIAR_BLOKU; ++j)
                     QcMatrix[i][j] = 99;
     }
     
@@ -599,18 +599,18 @@ public class KompresjaStratna extends JDialog implements ChangeListener, ActionL
      */
     private double[][] dekwantyzujL(double[][] blok)
     {
-        double[][] result = new double[8][8];
-        for(int i=0; i<8; ++i)
-            for(int j=0; j<8; ++j)
+        double[][] result = new double[WYMIAR_BLOKU][WYMIAR_BLOKU];
+        for(int i=0; i<WYMIAR_BLOKU; ++i)
+            for(int j=0; j<WYMIAR_BLOKU; ++j)
                 result[i][j] = (blok[i][j] * QlMatrix[i][j]);
         return result;
     }
     
     private double[][] dekwantyzujC(double[][] blok)
     {
-        double[][] result = new double[8][8];
-        for(int i=0; i<8; ++i)
-            for(int j=0; j<8; ++j)
+        double[][] result = new double[WYMIAR_BLOKU][WYMIAR_BLOKU];
+        for(int i=0; i<WYMIAR_BLOKU; ++i)
+            for(int j=0; j<WYMIAR_BLOKU; ++j)
                 result[i][j] = (blok[i][j] * QcMatrix[i][j]);
         return result;
     }
@@ -622,7 +622,7 @@ public class KompresjaStratna extends JDialog implements ChangeListener, ActionL
      */
     private void initZigZagMatrix()
     {
-        zigZag = new byte[8][8];
+        zigZag = new byte[WYMIAR_BLOKU][WYMIAR_BLOKU];
         zigZag[0][0] = 0;
         zigZag[0][1] = 1;
         zigZag[0][2] = 5;
@@ -763,9 +763,9 @@ public class KompresjaStratna extends JDialog implements ChangeListener, ActionL
             for(int j=0; j<lKwant[0].length; ++j)
             {
                 lKwantPlus[i][j] = new Blok8x8();
-                for(int k=0; k<8; ++k)
+                for(int k=0; k<WYMIAR_BLOKU; ++k)
                 {
-                    for(int l=0; l<8; ++l)
+                    for(int l=0; l<WYMIAR_BLOKU; ++l)
                     {
                         double tmp = lKwant[i][j].blok[k][l];
                         if(tmp > 127)
@@ -791,9 +791,9 @@ public class KompresjaStratna extends JDialog implements ChangeListener, ActionL
             for(int j=0; j<aKwant[0].length; ++j)
             {
                 aKwantPlus[i][j] = new Blok8x8();
-                for(int k=0; k<8; ++k)
+                for(int k=0; k<WYMIAR_BLOKU; ++k)
                 {
-                    for(int l=0; l<8; ++l)
+                    for(int l=0; l<WYMIAR_BLOKU; ++l)
                     {
                         double tmp = aKwant[i][j].blok[k][l];
                         if(tmp > 127)
@@ -819,9 +819,9 @@ public class KompresjaStratna extends JDialog implements ChangeListener, ActionL
             for(int j=0; j<bKwant[0].length; ++j)
             {
                 bKwantPlus[i][j] = new Blok8x8();
-                for(int k=0; k<8; ++k)
+                for(int k=0; k<WYMIAR_BLOKU; ++k)
                 {
-                    for(int l=0; l<8; ++l)
+                    for(int l=0; l<WYMIAR_BLOKU; ++l)
                     {
                         double tmp = bKwant[i][j].blok[k][l];
                         if(tmp > 127)
@@ -900,7 +900,7 @@ public class KompresjaStratna extends JDialog implements ChangeListener, ActionL
     private double[][] invertZigZagBlok(byte[] blok)
     {
         int x = 0, y = 0;
-        double[][] result = new double[8][8];
+        double[][] result = new double[WYMIAR_BLOKU][WYMIAR_BLOKU];
         for(int i=0; i<blok.length; ++i)
         {
             for(int j=0; j<zigZag.length; ++j)
@@ -927,7 +927,7 @@ public class KompresjaStratna extends JDialog implements ChangeListener, ActionL
     private double[][] invertZigZagBlok(double[] blok)
     {
         int x = 0, y = 0;
-        double[][] result = new double[8][8];
+        double[][] result = new double[WYMIAR_BLOKU][WYMIAR_BLOKU];
         for(int i=0; i<blok.length; ++i)
         {
             for(int j=0; j<zigZag.length; ++j)
@@ -1098,8 +1098,8 @@ public class KompresjaStratna extends JDialog implements ChangeListener, ActionL
                 lZigZag = new byte[liczbaBlokowSz][liczbaBlokowWy][64];
                 // The decoded size is the block count times 8, so any columns dropped when
                 // compressing do not come back.
-                szerokoscObrazu = liczbaBlokowSz*8;
-                wysokoscObrazu = liczbaBlokowWy*8;
+                szerokoscObrazu = liczbaBlokowSz*WYMIAR_BLOKU;
+                wysokoscObrazu = liczbaBlokowWy*WYMIAR_BLOKU;
                 while ((size = zis.read(bufor, 0, bufor.length)) != -1) 
                 {
                     // Fills blocks in the writer's order: all y for one x, then the next x.
@@ -1178,8 +1178,8 @@ public class KompresjaStratna extends JDialog implements ChangeListener, ActionL
                     int liczbaBlokowSz = czytajLiczbe(zis);
                     int liczbaBlokowWy = czytajLiczbe(zis);
                     lZigZagPlus = new byte[liczbaBlokowSz][liczbaBlokowWy][64];
-                    szerokoscObrazu = liczbaBlokowSz*8;
-                    wysokoscObrazu = liczbaBlokowWy*8;
+                    szerokoscObrazu = liczbaBlokowSz*WYMIAR_BLOKU;
+                    wysokoscObrazu = liczbaBlokowWy*WYMIAR_BLOKU;
                     while ((size = zis.read(bufor, 0, bufor.length)) != -1) 
                     {
                         if(y == liczbaBlokowWy)
