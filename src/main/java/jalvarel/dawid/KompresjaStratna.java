@@ -202,7 +202,7 @@ public class KompresjaStratna extends JDialog implements ChangeListener, ActionL
     private void konwertujDoLab() //konwertuj do przestrzeni barw LAB
     {
         lab.konwertujDoLab(); //uzyskaj dane w formacie float
-        for(int x=0; x<szerokoscObrazu; ++x) //zapisz converting floatów na bytey
+        for(int x=0; x<szerokoscObrazu; ++x) //zapisz floaty jako bajty
         {
             for(int y=0; y<wysokoscObrazu; ++y)
             {
@@ -226,9 +226,9 @@ public class KompresjaStratna extends JDialog implements ChangeListener, ActionL
         {
             for(int y=0; y<wysokoscObrazu; ++y)
             {
-                lab.lTab[x][y] = (float) lTab[x][y];
-                lab.aTab[x][y] = (float) aTab[x][y];
-                lab.bTab[x][y] = (float) bTab[x][y];
+                lab.lTab[x][y] = lTab[x][y];
+                lab.aTab[x][y] = aTab[x][y];
+                lab.bTab[x][y] = bTab[x][y];
             }
         }
         lab.konwertujDoRGB(); //konwertuj
@@ -241,9 +241,9 @@ public class KompresjaStratna extends JDialog implements ChangeListener, ActionL
      */
     private void podzielNaBloki8x8()
     {
-        int tmpSZ = szerokoscObrazu/WYMIAR_BLOKU;
-        int tmpWY = wysokoscObrazu/WYMIAR_BLOKU;
-        lBloki = new Blok8x8[tmpSZ][tmpWY];
+        int liczbaBlokowSz = szerokoscObrazu/WYMIAR_BLOKU;
+        int liczbaBlokowWy = wysokoscObrazu/WYMIAR_BLOKU;
+        lBloki = new Blok8x8[liczbaBlokowSz][liczbaBlokowWy];
         for(int i=0; i<lBloki.length; i++)
         {
             for(int j=0; j<lBloki[0].length; j++)
@@ -268,29 +268,29 @@ public class KompresjaStratna extends JDialog implements ChangeListener, ActionL
         }
         
         // a and b share one loop because they always have the same block grid.
-        aBloki = new Blok8x8[tmpSZ][tmpWY];
-        bBloki = new Blok8x8[tmpSZ][tmpWY];
+        aBloki = new Blok8x8[liczbaBlokowSz][liczbaBlokowWy];
+        bBloki = new Blok8x8[liczbaBlokowSz][liczbaBlokowWy];
         for(int i=0; i<aBloki.length; i++)
         {
             for(int j=0; j<aBloki[0].length; j++)
             {
                 int sz = i*WYMIAR_BLOKU;
                 int wy = j*WYMIAR_BLOKU;
-                double[][] roboczy = new double[WYMIAR_BLOKU][WYMIAR_BLOKU];
-                double[][] roboczy1 = new double[WYMIAR_BLOKU][WYMIAR_BLOKU];
+                double[][] roboczyA = new double[WYMIAR_BLOKU][WYMIAR_BLOKU];
+                double[][] roboczyB = new double[WYMIAR_BLOKU][WYMIAR_BLOKU];
                 for(int x=0; x<WYMIAR_BLOKU; x++)
                 {
                     for(int y=0; y<WYMIAR_BLOKU; y++)
                     {
-                        roboczy[x][y] = aTab[sz][wy];
-                        roboczy1[x][y] = bTab[sz][wy];
+                        roboczyA[x][y] = aTab[sz][wy];
+                        roboczyB[x][y] = bTab[sz][wy];
                         wy++;
                     }
                     wy = j*WYMIAR_BLOKU;
                     sz++;
                 }
-                aBloki[i][j] = new Blok8x8(roboczy);
-                bBloki[i][j] = new Blok8x8(roboczy1);
+                aBloki[i][j] = new Blok8x8(roboczyA);
+                bBloki[i][j] = new Blok8x8(roboczyB);
             }
         }
     }
@@ -330,14 +330,14 @@ public class KompresjaStratna extends JDialog implements ChangeListener, ActionL
             {
                 int sz = i*WYMIAR_BLOKU;
                 int wy = j*WYMIAR_BLOKU;
-                double[][] roboczy = aBloki[i][j].blok;
-                double[][] roboczy1 = bBloki[i][j].blok;
+                double[][] roboczyA = aBloki[i][j].blok;
+                double[][] roboczyB = bBloki[i][j].blok;
                 for(int x=0; x<WYMIAR_BLOKU; x++)
                 {
                     for(int y=0; y<WYMIAR_BLOKU; y++)
                     {
-                        aTab[sz][wy] = (byte) roboczy[x][y];
-                        bTab[sz][wy] = (byte) roboczy1[x][y];
+                        aTab[sz][wy] = (byte) roboczyA[x][y];
+                        bTab[sz][wy] = (byte) roboczyB[x][y];
                         wy++;
                     }
                     wy = j*WYMIAR_BLOKU;
@@ -964,7 +964,7 @@ public class KompresjaStratna extends JDialog implements ChangeListener, ActionL
                 for(int k=0; k<lZigZag[0][0].length; ++k)
                 {
                     if(lZigZagPlus[i][j][k] != 0)
-                        lOdzysk[i][j][k] = ( (double)lZigZag[i][j][k] * (double)lZigZagPlus[i][j][k] );
+                        lOdzysk[i][j][k] = lZigZag[i][j][k] * lZigZagPlus[i][j][k];
                 }
             }
         }
@@ -974,8 +974,8 @@ public class KompresjaStratna extends JDialog implements ChangeListener, ActionL
             {
                 for(int k=0; k<aZigZag[0][0].length; ++k)
                 {
-                    if(aZigZagPlus[i][j][k] != 0) aOdzysk[i][j][k] = ( (double)aZigZag[i][j][k] * (double)aZigZagPlus[i][j][k] );
-                    if(bZigZagPlus[i][j][k] != 0) bOdzysk[i][j][k] = ( (double)bZigZag[i][j][k] * (double)bZigZagPlus[i][j][k] );
+                    if(aZigZagPlus[i][j][k] != 0) aOdzysk[i][j][k] = aZigZag[i][j][k] * aZigZagPlus[i][j][k];
+                    if(bZigZagPlus[i][j][k] != 0) bOdzysk[i][j][k] = bZigZag[i][j][k] * bZigZagPlus[i][j][k];
                 }
             }
         }
@@ -1077,8 +1077,7 @@ public class KompresjaStratna extends JDialog implements ChangeListener, ActionL
      */
     private void dekompresuj()
     { 
-        String zipname = Obraz.imagePath;
-        try (FileInputStream fis = new FileInputStream(zipname);
+        try (FileInputStream fis = new FileInputStream(Obraz.imagePath);
              ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis)))
         {
             byte[] bufor;
@@ -1086,7 +1085,7 @@ public class KompresjaStratna extends JDialog implements ChangeListener, ActionL
             if( (ze = zis.getNextEntry()) != null )
             {
                 bufor = new byte[1];
-                int size, i=0, x=0, y=0;
+                int i=0, x=0, y=0;
                 zis.read(bufor, 0, bufor.length);
                 if(bufor[0] == 1) byteStarczy = true;
                 else byteStarczy = false;
@@ -1100,7 +1099,7 @@ public class KompresjaStratna extends JDialog implements ChangeListener, ActionL
                 // compressing do not come back.
                 szerokoscObrazu = liczbaBlokowSz*WYMIAR_BLOKU;
                 wysokoscObrazu = liczbaBlokowWy*WYMIAR_BLOKU;
-                while ((size = zis.read(bufor, 0, bufor.length)) != -1) 
+                while (zis.read(bufor, 0, bufor.length) != -1) 
                 {
                     // Fills blocks in the writer's order: all y for one x, then the next x.
                     if(y == liczbaBlokowWy)
@@ -1121,13 +1120,13 @@ public class KompresjaStratna extends JDialog implements ChangeListener, ActionL
             if( (ze = zis.getNextEntry()) != null )
             {
                 bufor = new byte[1];
-                int size, i=0, x=0, y=0;
+                int i=0, x=0, y=0;
                 // a and b carry their own counts, but the image size is taken only from the L and
                 // LPlus entries.
                 int liczbaBlokowSz = czytajLiczbe(zis);
                 int liczbaBlokowWy = czytajLiczbe(zis);
                 aZigZag = new byte[liczbaBlokowSz][liczbaBlokowWy][64];
-                while ((size = zis.read(bufor, 0, bufor.length)) != -1) 
+                while (zis.read(bufor, 0, bufor.length) != -1) 
                 {
                     if(y == liczbaBlokowWy)
                     {
@@ -1147,11 +1146,11 @@ public class KompresjaStratna extends JDialog implements ChangeListener, ActionL
             if( (ze = zis.getNextEntry()) != null )
             {
                 bufor = new byte[1];
-                int size, i=0, x=0, y=0;
+                int i=0, x=0, y=0;
                 int liczbaBlokowSz = czytajLiczbe(zis);
                 int liczbaBlokowWy = czytajLiczbe(zis);
                 bZigZag = new byte[liczbaBlokowSz][liczbaBlokowWy][64];
-                while ((size = zis.read(bufor, 0, bufor.length)) != -1) 
+                while (zis.read(bufor, 0, bufor.length) != -1) 
                 {
                     if(y == liczbaBlokowWy)
                     {
@@ -1174,13 +1173,13 @@ public class KompresjaStratna extends JDialog implements ChangeListener, ActionL
                 if( (ze = zis.getNextEntry()) != null )
                 {
                     bufor = new byte[1];
-                    int size, i=0, x=0, y=0;
+                    int i=0, x=0, y=0;
                     int liczbaBlokowSz = czytajLiczbe(zis);
                     int liczbaBlokowWy = czytajLiczbe(zis);
                     lZigZagPlus = new byte[liczbaBlokowSz][liczbaBlokowWy][64];
                     szerokoscObrazu = liczbaBlokowSz*WYMIAR_BLOKU;
                     wysokoscObrazu = liczbaBlokowWy*WYMIAR_BLOKU;
-                    while ((size = zis.read(bufor, 0, bufor.length)) != -1) 
+                    while (zis.read(bufor, 0, bufor.length) != -1) 
                     {
                         if(y == liczbaBlokowWy)
                         {
@@ -1200,11 +1199,11 @@ public class KompresjaStratna extends JDialog implements ChangeListener, ActionL
                 if( (ze = zis.getNextEntry()) != null )
                 {
                     bufor = new byte[1];
-                    int size, i=0, x=0, y=0;
+                    int i=0, x=0, y=0;
                     int liczbaBlokowSz = czytajLiczbe(zis);
                     int liczbaBlokowWy = czytajLiczbe(zis);
                     aZigZagPlus = new byte[liczbaBlokowSz][liczbaBlokowWy][64];
-                    while ((size = zis.read(bufor, 0, bufor.length)) != -1) 
+                    while (zis.read(bufor, 0, bufor.length) != -1) 
                     {
                         if(y == liczbaBlokowWy)
                         {
@@ -1224,11 +1223,11 @@ public class KompresjaStratna extends JDialog implements ChangeListener, ActionL
                 if( (ze = zis.getNextEntry()) != null )
                 {
                     bufor = new byte[1];
-                    int size, i=0, x=0, y=0;
+                    int i=0, x=0, y=0;
                     int liczbaBlokowSz = czytajLiczbe(zis);
                     int liczbaBlokowWy = czytajLiczbe(zis);
                     bZigZagPlus = new byte[liczbaBlokowSz][liczbaBlokowWy][64];
-                    while ((size = zis.read(bufor, 0, bufor.length)) != -1) 
+                    while (zis.read(bufor, 0, bufor.length) != -1) 
                     {
                         if(y == liczbaBlokowWy)
                         {
@@ -1336,12 +1335,11 @@ public class KompresjaStratna extends JDialog implements ChangeListener, ActionL
         }
     }
     @Override //przycisk
-    public void actionPerformed(java.awt.event.ActionEvent ae)
+    public void actionPerformed(ActionEvent ae)
     {
-        Object evt = ae.getSource();
         // Only the Konwertuj button starts compression. Errors are shown, and the dialog stays
         // open.
-        if(evt == konwertujButton)
+        if(ae.getSource() == konwertujButton)
         {
             try 
             {
