@@ -261,8 +261,8 @@ public class ZnakWodnyFourier extends JDialog implements ChangeListener, ActionL
             setSize(300, 200);
             setLayout(new GridLayout(5, 1, 10, 10));
 
-            alfaSlider = new JSlider(0,1,10,1);
-            kSlider = new JSlider(0,1,2000,1000);
+            alfaSlider = new JSlider(JSlider.HORIZONTAL,1,10,1);
+            kSlider = new JSlider(JSlider.HORIZONTAL,1,2000,1000);
 
             alfaText = "alfa = ";
             kText = "k = ";
@@ -303,9 +303,7 @@ public class ZnakWodnyFourier extends JDialog implements ChangeListener, ActionL
     public void actionPerformed(ActionEvent ae){
         // Events are ignored until the constructor has finished.
         if(wywolanoKonstruktor){
-            Object evt = ae.getSource();
-
-            if(evt == znakujButton){
+            if(ae.getSource() == znakujButton){
                 znakuj();
             }
         }
@@ -563,13 +561,13 @@ public class ZnakWodnyFourier extends JDialog implements ChangeListener, ActionL
             // The mark is applied by multiplication: c' = c * (1 + alfa * w). With c = 200, alfa =
             // 0.1 and w = 1.5 the coefficient becomes 230. Element i of the sequence is applied to
             // the i-th table entry of every channel.
-            Ired[x][y] = Ired[x][y] * (1.0 + alfa * (double)znakWodny[i]);
+            Ired[x][y] = Ired[x][y] * (1.0 + alfa * znakWodny[i]);
             x = (int)najwiekszeWspolczynnikiG[i][1];
             y = (int)najwiekszeWspolczynnikiG[i][2];
-            Igreen[x][y] = Igreen[x][y] * (1.0 + alfa * (double)znakWodny[i]);
+            Igreen[x][y] = Igreen[x][y] * (1.0 + alfa * znakWodny[i]);
             x = (int)najwiekszeWspolczynnikiB[i][1];
             y = (int)najwiekszeWspolczynnikiB[i][2];
-            Iblue[x][y] = Iblue[x][y] * (1.0 + alfa * (double)znakWodny[i]);
+            Iblue[x][y] = Iblue[x][y] * (1.0 + alfa * znakWodny[i]);
         }
     }
 
@@ -646,21 +644,21 @@ public class ZnakWodnyFourier extends JDialog implements ChangeListener, ActionL
         int x,y;
         // Reads the checked image's coefficients at the positions stored in the file.
         for(int i = 0; i < najwiekszeWspolczynnikiR.length; i++){
-            wspolczynnikiDoSprawdzeniaR[i][1] = (int)najwiekszeWspolczynnikiR[i][1];
+            wspolczynnikiDoSprawdzeniaR[i][1] = najwiekszeWspolczynnikiR[i][1];
             x = (int)wspolczynnikiDoSprawdzeniaR[i][1];
-            wspolczynnikiDoSprawdzeniaR[i][2] = (int)najwiekszeWspolczynnikiR[i][2];
+            wspolczynnikiDoSprawdzeniaR[i][2] = najwiekszeWspolczynnikiR[i][2];
             y = (int)wspolczynnikiDoSprawdzeniaR[i][2];
             wspolczynnikiDoSprawdzeniaR[i][0] = (Ired[x][y]);
 
-            wspolczynnikiDoSprawdzeniaG[i][1] = (int)najwiekszeWspolczynnikiG[i][1];
+            wspolczynnikiDoSprawdzeniaG[i][1] = najwiekszeWspolczynnikiG[i][1];
             x = (int)wspolczynnikiDoSprawdzeniaG[i][1];
-            wspolczynnikiDoSprawdzeniaG[i][2] = (int)najwiekszeWspolczynnikiG[i][2];
+            wspolczynnikiDoSprawdzeniaG[i][2] = najwiekszeWspolczynnikiG[i][2];
             y = (int)wspolczynnikiDoSprawdzeniaG[i][2];
             wspolczynnikiDoSprawdzeniaG[i][0] = (Igreen[x][y]);
 
-            wspolczynnikiDoSprawdzeniaB[i][1] = (int)najwiekszeWspolczynnikiB[i][1];
+            wspolczynnikiDoSprawdzeniaB[i][1] = najwiekszeWspolczynnikiB[i][1];
             x = (int)wspolczynnikiDoSprawdzeniaB[i][1];
-            wspolczynnikiDoSprawdzeniaB[i][2] = (int)najwiekszeWspolczynnikiB[i][2];
+            wspolczynnikiDoSprawdzeniaB[i][2] = najwiekszeWspolczynnikiB[i][2];
             y = (int)wspolczynnikiDoSprawdzeniaB[i][2];
             wspolczynnikiDoSprawdzeniaB[i][0] = (Iblue[x][y]);
         }
@@ -687,8 +685,8 @@ public class ZnakWodnyFourier extends JDialog implements ChangeListener, ActionL
         }
 
         // k equals the number of rows here, because it was set from the file.
-        sredniaNajwiekszyR /= (double)k;
-        sredniaDoSprawdzeniaR /= (double)k;
+        sredniaNajwiekszyR /= k;
+        sredniaDoSprawdzeniaR /= k;
 
         for(int i = 0; i < wspolczynnikiDoSprawdzeniaG.length; i++){
             double c1 = najwiekszeWspolczynnikiG[i][0];
@@ -698,8 +696,8 @@ public class ZnakWodnyFourier extends JDialog implements ChangeListener, ActionL
             sredniaDoSprawdzeniaG += potencjalnyZnakWodnyG[i];
         }
 
-        sredniaNajwiekszyG /= (double)k;
-        sredniaDoSprawdzeniaG /= (double)k;
+        sredniaNajwiekszyG /= k;
+        sredniaDoSprawdzeniaG /= k;
 
         for(int i = 0; i < wspolczynnikiDoSprawdzeniaB.length; i++){
             double c1 = najwiekszeWspolczynnikiB[i][0];
@@ -709,8 +707,8 @@ public class ZnakWodnyFourier extends JDialog implements ChangeListener, ActionL
             sredniaDoSprawdzeniaB += potencjalnyZnakWodnyB[i];
         }
 
-        sredniaNajwiekszyB /= (double)k;
-        sredniaDoSprawdzeniaB /= (double)k;
+        sredniaNajwiekszyB /= k;
+        sredniaDoSprawdzeniaB /= k;
     }
 
     /**
@@ -864,8 +862,7 @@ public class ZnakWodnyFourier extends JDialog implements ChangeListener, ActionL
 
                 int charCount = 0;
                 for(int i = 0; i < znak.length(); i++){
-                    char temp = znak.charAt(i);
-                    if(temp == ',')
+                    if(znak.charAt(i) == ',')
                         charCount++;
                 }
 
