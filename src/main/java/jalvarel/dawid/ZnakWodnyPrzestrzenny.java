@@ -47,12 +47,12 @@ public class ZnakWodnyPrzestrzenny extends JDialog implements ChangeListener{
 	private int [][] greenZnak = new int[szerokoscZnaku][wysokoscZnaku];
 	private int [][] blueZnak = new int[szerokoscZnaku][wysokoscZnaku];
 	/**
-	 * Orientation 1 is vertical and 0 is horizontal. Offsets run from minus to plus the image
+	 * Offsets run from minus to plus the image
 	 * size, so the logo can slide partly or fully off the image.
 	 */
-	private JSlider wysokoscSlider = new JSlider(1, -wysokoscObrazu, wysokoscObrazu, 0);
-	private JSlider szerokoscSlider = new JSlider(0, -szerokoscObrazu, szerokoscObrazu, 0);
-	private JSlider alfaSlider = new JSlider(0, 0, 100, 50);
+	private JSlider wysokoscSlider = new JSlider(JSlider.VERTICAL, -wysokoscObrazu, wysokoscObrazu, 0);
+	private JSlider szerokoscSlider = new JSlider(JSlider.HORIZONTAL, -szerokoscObrazu, szerokoscObrazu, 0);
+	private JSlider alfaSlider = new JSlider(JSlider.HORIZONTAL, 0, 100, 50);
 	private JLabel wysokoscLabel = new JLabel("Wysokość");
 	private JLabel szerokoscLabel = new JLabel("Szerokość");
 	private JLabel alfaLabel = new JLabel("Alfa");
@@ -60,7 +60,7 @@ public class ZnakWodnyPrzestrzenny extends JDialog implements ChangeListener{
 	private JPanel szerPan = new JPanel();
 	private JPanel alfaPan = new JPanel();
 	private SavePanel savePanel;
-	private int przesunWyskosc=0, przesunSzerokosc=0;
+	private int przesunWysokosc=0, przesunSzerokosc=0;
 	private double alfa = 0.5;
 	
 	/**
@@ -74,8 +74,8 @@ public class ZnakWodnyPrzestrzenny extends JDialog implements ChangeListener{
 		// Inverted so that a larger value moves the logo down, matching image y.
 		wysokoscSlider.setInverted(true);
 		wysPan.setBounds(margines, margines, wysokoscSuwaka, wysokoscDialog-margines - wysokoscSuwaka);
-		szerPan.setBounds(90, margines, 220, 20);
-		alfaPan.setBounds(90, 50, 220, 20);
+		szerPan.setBounds(90, margines, 220, wysokoscSuwaka);
+		alfaPan.setBounds(90, 50, 220, wysokoscSuwaka);
 		wysPan.add(wysokoscSlider);
 		szerPan.add(szerokoscSlider);
 		alfaPan.add(alfaSlider);
@@ -113,7 +113,7 @@ public class ZnakWodnyPrzestrzenny extends JDialog implements ChangeListener{
 	  */
 	public void stateChanged(ChangeEvent ce) {
 		Okno.przywrocObraz();
-		przesunWyskosc = wysokoscSlider.getValue();
+		przesunWysokosc = wysokoscSlider.getValue();
 		przesunSzerokosc = szerokoscSlider.getValue();
 		// The decimal point forces double division, e.g. 50 gives 0.5; integer division would give
 		// only 0 or 1.
@@ -130,7 +130,7 @@ public class ZnakWodnyPrzestrzenny extends JDialog implements ChangeListener{
 		for(int x=0; x < szerokoscZnaku; x++){
 			for(int y=0; y < wysokoscZnaku;  y++){
 				int x1 = x + przesunSzerokosc;
-				int y1 = y + przesunWyskosc;
+				int y1 = y + przesunWysokosc;
 				// Logo pixels that land outside the image are skipped.
 				if(x1 < szerokoscObrazu && y1 < wysokoscObrazu && x1 >= 0  && y1 >= 0){
 					// Linear blend: alfa 0.5, image 200, logo 100 gives 150. Alfa 0 keeps the
